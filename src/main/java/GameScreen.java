@@ -903,10 +903,11 @@ public final class GameScreen implements GameListener
 
 	/**
 	 * Rebuilds a flat starting run of height 7 across the whole screen, with three preset
-	 * obstacles and the player standing on it.
+	 * obstacles and the player standing on it, and no boss on its way.
 	 */
 	private static void resetGame() {
 		platforms.setSize(0);
+		oxCount = 0;
 		for (int i = 0; i < 10; ++i) {
 			obstacles[i][0] = -9999;
 			if (i < 5) {

@@ -1,0 +1,8 @@
+/**
+ * The full-screen canvas size, set once at start.
+ */
+public final class ScreenSize
+{
+	static int width;
+	static int height;
+}
