@@ -35,7 +35,7 @@ public class RunTest
 		game = new GameScreen(canvas, 0);
 		ScreenManager.current = game;
 		game.update(0);
-		set("powerup_exist", Boolean.TRUE);
+		// no boss comes to end a run that a test lays out
 		set("bossReady", Boolean.FALSE);
 	}
 
@@ -90,7 +90,6 @@ public class RunTest
 
 	@Test
 	public void runScrollsScoresAndPaints() throws Exception {
-		assertEquals(Boolean.TRUE, get("powerup_exist"));
 		frames(25);
 		assertEquals(new Integer(5), get("score"));
 		assertEquals("5m", get("scoreString").toString());
