@@ -87,6 +87,7 @@ public final class GameScreen implements GameListener
 		score = 0;
 		sCount = 0;
 		gap = 0;
+		minSegmentLength = 10;
 		bossLeft = -20;
 		bossTop = -40;
 		bossHit = false;
@@ -919,7 +920,7 @@ public final class GameScreen implements GameListener
 			if (j == 0) {
 				temp.set(7, 1, ScreenSize.height - 210, 0);
 			}
-			if (j == GameRes.columnCount - 1) {
+			else if (j == GameRes.columnCount - 1) {
 				temp.set(7, 1, ScreenSize.height - 210, 2);
 			}
 			else {
