@@ -50,22 +50,22 @@ public final class GameScreen implements GameListener
 	private static int[] availableSpeeds = { 8, 10, 15 };
 	private static int runSpeed = 6;
 	private static int speedIndex = 0;
-	private static boolean oi = false;
-	private static int jumkk = 0;
-	private static int wayx = 0;
-	private static int wayxPrev = 0;
+	private static boolean bonusShown = false;
+	private static int bonusFrame = 0;
+	private static int bonusX = 0;
+	private static int bonusY = 0;
 	private static StringBuffer scoreString = new StringBuffer();
 	private static StringBuffer pointsText = new StringBuffer();
 	private static int score = 0;
-	private static int sCount = 0;
-	private static int score0 = 0;
+	private static int stompCount = 0;
+	private static int finalScore = 0;
 	private static int speedupInterval = 20;
 	private static boolean powerup_exist = false;
 	private static int powerup_left = 30;
 	private static int powerup_top = 40;
 	private static int powerup_frame = 0;
 	private static boolean bossReady = true;
-	private static int oxCount = 0;
+	private static int bossColumns = 0;
 	private static int bossEntry = 0;
 	private static int bossLeft = -20;
 	private static int bossTop = -20;
@@ -85,7 +85,7 @@ public final class GameScreen implements GameListener
 		bossHit = false;
 		modeX = 1;
 		score = 0;
-		sCount = 0;
+		stompCount = 0;
 		gap = 0;
 		minSegmentLength = 10;
 		bossLeft = -20;
@@ -209,18 +209,18 @@ public final class GameScreen implements GameListener
                             }
                             // landing on an enemy from above counts as a stomp
                             if (playerY < enemies[i][2]) {
-                                // oi guards against the same stomp scoring on every frame while
-                                // the bonus sprite is still showing.
-                                if (!oi) {
-                                    ++sCount;
+                                // bonusShown guards against the same stomp scoring on every frame
+                                // while the bonus sprite is still showing.
+                                if (!bonusShown) {
+                                    ++stompCount;
                                     pointsText.setLength(0);
-                                    pointsText.append(Integer.toString(sCount));
+                                    pointsText.append(Integer.toString(stompCount));
                                     pointsText.append("x");
-                                    jumkk = Util.random(3);
+                                    bonusFrame = Util.random(3);
                                 }
-                                oi = true;
-                                wayx = enemies[i][1];
-                                wayxPrev = playerY;
+                                bonusShown = true;
+                                bonusX = enemies[i][1];
+                                bonusY = playerY;
                             }
                         }
                     }
@@ -229,14 +229,14 @@ public final class GameScreen implements GameListener
             if (gameOver && Player.getY() > ScreenSize.height) {
                 // The final score is the distance plus 100 per stomp. For example, 57 columns and
                 // 3 stomps give 357.
-                if ((score0 = score + sCount * 100) > topScore) {
-                    topScore = score0;
+                if ((finalScore = score + stompCount * 100) > topScore) {
+                    topScore = finalScore;
                 }
                 state = 2;
             }
             if (bossHit) {
-                if ((score0 = score + sCount * 100) > topScore) {
-                    topScore = score0;
+                if ((finalScore = score + stompCount * 100) > topScore) {
+                    topScore = finalScore;
                 }
                 state = 2;
             }
@@ -280,15 +280,15 @@ public final class GameScreen implements GameListener
                     }
                 }
             }
-            if (oi) {
-                wayxPrev += 3;
-                if (wayxPrev > ScreenSize.height - 120) {
-                    oi = false;
+            if (bonusShown) {
+                bonusY += 3;
+                if (bonusY > ScreenSize.height - 120) {
+                    bonusShown = false;
                 }
             }
-            // oxCount counts the columns left before the boss reaches the player. Overlap is only
-            // tested while it is between 1 and 4.
-            if (oxCount < 5 && oxCount > 0) {
+            // bossColumns counts the columns left before the boss reaches the player. Overlap is
+            // only tested while it is between 1 and 4.
+            if (bossColumns < 5 && bossColumns > 0) {
                 final int n2 = Player.getX() - GameRes.playerWidth;
                 final int left = Player.getX();
                 final int top = Player.getY();
@@ -341,14 +341,14 @@ public final class GameScreen implements GameListener
                             minSegmentLength = 14;
                         }
                     }
-                    if (oi) {
-                        wayx -= 30;
-                        if (wayx < -30) {
-                            oi = false;
+                    if (bonusShown) {
+                        bonusX -= 30;
+                        if (bonusX < -30) {
+                            bonusShown = false;
                         }
                     }
                     bossLeft -= 30;
-                    oxCount--;
+                    bossColumns--;
                     if (bossLeft < -30) {
                         bossReady = true;
                     }
@@ -403,7 +403,7 @@ public final class GameScreen implements GameListener
                                         bossLeft = segmentX + (2 + Util.random(length - 4)) * 30;
                                         // The number of columns still to scroll before the boss
                                         // reaches the left of the screen.
-                                        oxCount = bossLeft / 30;
+                                        bossColumns = bossLeft / 30;
                                         bossReady = false;
                                     }
                                 }
@@ -601,7 +601,7 @@ public final class GameScreen implements GameListener
 				bossHit = false;
 				modeX = 1;
 				score = 0;
-				sCount = 0;
+				stompCount = 0;
 				gap = 0;
 				minSegmentLength = 10;
 				speedupInterval = 20;
@@ -688,7 +688,7 @@ public final class GameScreen implements GameListener
 					graphics);
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			// Both scores are drawn right-aligned inside the dialog.
-			drawScoreText(String.valueOf(String.valueOf("")) + score0, GameRes.dialogY + 30 + 5, graphics);
+			drawScoreText(String.valueOf(String.valueOf("")) + finalScore, GameRes.dialogY + 30 + 5, graphics);
 			drawScoreText(String.valueOf(String.valueOf("")) + topScore, GameRes.dialogY + 30 + GameRes.scoreLineHeight + 5, graphics);
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			GameRes.scoreIconSprite.setFrame(0);
@@ -733,10 +733,10 @@ public final class GameScreen implements GameListener
 		}
 		graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 		final int n = 0 + 0;
-		if (oi) {
+		if (bonusShown) {
 			if (GameRes.bonusSprite != null) {
-				GameRes.bonusSprite.setFrame(jumkk);
-				GameRes.bonusSprite.setPosition(wayx - gap, wayxPrev + n);
+				GameRes.bonusSprite.setFrame(bonusFrame);
+				GameRes.bonusSprite.setPosition(bonusX - gap, bonusY + n);
 				GameRes.bonusSprite.paint(graphics);
 			}
 		}
@@ -908,7 +908,7 @@ public final class GameScreen implements GameListener
 	 */
 	private static void resetGame() {
 		platforms.setSize(0);
-		oxCount = 0;
+		bossColumns = 0;
 		for (int i = 0; i < 10; ++i) {
 			obstacles[i][0] = -9999;
 			if (i < 5) {

@@ -158,19 +158,19 @@ public class RunTest
 		set("speedIndex", new Integer(1));
 		game.update(0);
 		assertEquals(new Integer(8), get("runSpeed"));
-		assertEquals(new Integer(0), get("sCount"));
+		assertEquals(new Integer(0), get("stompCount"));
 		enemies[0] = new int[] { 4, 30, Player.getY() + 20 };
 		game.update(0);
 		game.update(0);
-		assertEquals(new Integer(1), get("sCount"));
+		assertEquals(new Integer(1), get("stompCount"));
 		assertEquals("1x", get("pointsText").toString());
-		assertEquals(Boolean.TRUE, get("oi"));
+		assertEquals(Boolean.TRUE, get("bonusShown"));
 	}
 
 	@Test
 	public void touchingTheBossEndsTheRun() throws Exception {
 		set("bossLeft", new Integer(30));
-		set("oxCount", new Integer(1));
+		set("bossColumns", new Integer(1));
 		frames(2);
 		assertEquals(new Integer(2), get("state"));
 		Input.fire = true;
@@ -206,7 +206,7 @@ public class RunTest
 		assertTrue(Player.getY() > ScreenSize.height);
 		game.paint(Image.createImage(360, 640).getGraphics());
 		final int topScore = ((Integer) get("topScore")).intValue();
-		assertTrue(topScore >= ((Integer) get("score0")).intValue() && topScore > 0);
+		assertTrue(topScore >= ((Integer) get("finalScore")).intValue() && topScore > 0);
 		press(false, true);
 		assertEquals(new Integer(1), get("state"));
 		assertEquals(new Integer(0), get("score"));
