@@ -7,14 +7,14 @@ public final class GameScreen implements GameListener
 {
 	private static int topSpace = 0;
 	private static int leftGap = 0;
-	private static int velocitySpace = 0;
+	private static int backgroundTicks = 0;
 	private Canvas canvas;
 	private int state;
 	private static int topGap;
-	private static int gap = 0;
+	private static int scrollOffset = 0;
 	/**
 	 * Column list of the scrolling ground, leftmost first. Each column is 30 px wide, and the row
-	 * index times 30 minus gap gives its screen x.
+	 * index times 30 minus scrollOffset gives its screen x.
 	 */
 	private static Vector platforms = new Vector();
 	/**
@@ -29,16 +29,16 @@ public final class GameScreen implements GameListener
 	 */
 	private static int[][] enemies = new int[5][3];
 	private static Platform temp;
-	private static Platform buffer = new Platform();
-	private static Platform platform2 = new Platform();
+	private static Platform column = new Platform();
+	private static Platform nearColumn = new Platform();
 	private int segmentLength = 0;
 	private int segmentHeight = 0;
 	private static boolean newSegment = true;
 	private static int topMargin = 20;
-	private static int modeX = 1;
+	private static int segmentMode = 1;
 	private static boolean gameOver = false;
 	private static boolean bossHit = false;
-	private static int tailCount = 0;
+	private static int segmentStyle = 0;
 	private static int tick = 0;
 	private static int maxJump = 20;
 	private static int speedupCounter = 0;
@@ -83,10 +83,10 @@ public final class GameScreen implements GameListener
 		newSegment = true;
 		gameOver = false;
 		bossHit = false;
-		modeX = 1;
+		segmentMode = 1;
 		score = 0;
 		stompCount = 0;
-		gap = 0;
+		scrollOffset = 0;
 		minSegmentLength = 10;
 		bossLeft = -20;
 		bossTop = -40;
@@ -98,7 +98,7 @@ public final class GameScreen implements GameListener
 		runSpeed = 6;
 		topGap = ScreenSize.height - 150 - topMargin;
 		leftGap = 0;
-		velocitySpace = 0;
+		backgroundTicks = 0;
 		pointsText.setLength(0);
 		pointsText.append("0x");
 		resetGame();
@@ -141,13 +141,13 @@ public final class GameScreen implements GameListener
         {
             if (!gameOver) {
                 // The background moves one pixel every two frames, half the ground speed.
-                leftGap = ++velocitySpace >> 1;
+                leftGap = ++backgroundTicks >> 1;
                 if (GameRes.backgroundWidth - leftGap < 0) {
                     // Wraps the background offset. For example, with a backgroundWidth of 240, a
-                    // velocitySpace of 482 gives a leftGap of 241, so velocitySpace becomes 1. The
-                    // next frame then draws from offset 1, and the second copy drawn in drawWorld
-                    // covers the seam.
-                    velocitySpace = Math.abs(GameRes.backgroundWidth - leftGap);
+                    // backgroundTicks of 482 gives a leftGap of 241, so backgroundTicks becomes 1.
+                    // The next frame then draws from offset 1, and the second copy drawn in
+                    // drawWorld covers the seam.
+                    backgroundTicks = Math.abs(GameRes.backgroundWidth - leftGap);
                 }
             }
             if (jumping) {
@@ -164,27 +164,27 @@ public final class GameScreen implements GameListener
             }
             // Column 3 is the one just ahead of the player at x 30. If it is raised ground and the
             // player is below its top edge, the player has run into its wall.
-            platform2 = (Platform) platforms.elementAt(3);
-            if (platform2.getMode() != 0) {
+            nearColumn = (Platform) platforms.elementAt(3);
+            if (nearColumn.getMode() != 0) {
                 final int frontX = Player.getX();
                 final int frontY = Player.getY();
-                if (frontX > GameRes.nextColumnX - gap && frontY > ScreenSize.height - platform2.getHeight() * 30) {
+                if (frontX > GameRes.nextColumnX - scrollOffset && frontY > ScreenSize.height - nearColumn.getHeight() * 30) {
                     Player.setRunning(false);
                     Player.crash();
                     gameOver = true;
                 }
             }
             Player.update();
-            boolean b;
+            boolean overHole;
             // Once the scroll has passed more than 4 px into a column, the column ahead decides
             // whether the player stands over a hole.
-            if (gap > 4) {
-                b = (((Platform) platforms.elementAt(3)).getMode() == 0);
+            if (scrollOffset > 4) {
+                overHole = (((Platform) platforms.elementAt(3)).getMode() == 0);
             }
             else {
-                b = (((Platform) platforms.elementAt(2)).getMode() == 0);
+                overHole = (((Platform) platforms.elementAt(2)).getMode() == 0);
             }
-            if (b) {
+            if (overHole) {
                 Player.dropDown();
             }
             final int playerX = Player.getX();
@@ -296,13 +296,13 @@ public final class GameScreen implements GameListener
                     bossHit = true;
                 }
             }
-            final int mode = (platform2 = (Platform) platforms.elementAt(2)).getMode();
+            final int mode = (nearColumn = (Platform) platforms.elementAt(2)).getMode();
             if (Player.isFalling()) {
                 // Lands the player when the feet are within 30 px below the ground top. High tail
                 // images (index above 2) leave the player not running.
-                if (mode != 0 && platform2.getTop() <= Player.getY() + GameRes.playerHeight - 30) {
-                    Player.setPosition(30, platform2.getTop() - GameRes.playerHeight);
-                    if (platform2.getImageIndex() > 2) {
+                if (mode != 0 && nearColumn.getTop() <= Player.getY() + GameRes.playerHeight - 30) {
+                    Player.setPosition(30, nearColumn.getTop() - GameRes.playerHeight);
+                    if (nearColumn.getImageIndex() > 2) {
                         Player.setRunning(false);
                     }
                     else {
@@ -310,18 +310,18 @@ public final class GameScreen implements GameListener
                     }
                 }
                 // A falling player who reaches below the top of a hole has lost.
-                if (mode == 0 && platform2.getTop() < Player.getY() + GameRes.playerHeight) {
+                if (mode == 0 && nearColumn.getTop() < Player.getY() + GameRes.playerHeight) {
                     Player.crash();
                     gameOver = true;
                 }
             }
             if (!gameOver) {
-                gap += runSpeed;
+                scrollOffset += runSpeed;
                 // A full column has scrolled by. Dropping column 0 shifts every world x by 30, so
                 // the bonus, boss, obstacles and enemies are all moved 30 px left below to stay in
                 // step.
-                if (gap >= 30) {
-                    gap = 0;
+                if (scrollOffset >= 30) {
+                    scrollOffset = 0;
                     platforms.removeElementAt(0);
                     score++;
                     scoreString.setLength(0);
@@ -368,26 +368,26 @@ public final class GameScreen implements GameListener
                     boolean segmentStarted = false;
                     if (newSegment) {
                         // segments alternate between gaps (mode 0) and ground (mode 1)
-                        if (modeX == 0) {
-                            modeX = 1;
+                        if (segmentMode == 0) {
+                            segmentMode = 1;
                         }
                         else {
-                            modeX = 0;
+                            segmentMode = 0;
                         }
-                        if (modeX == 0) {
+                        if (segmentMode == 0) {
                             // A hole is 4 plus Util.random(3) columns long, and its height of 0
                             // means nothing is drawn.
                             segmentLength = 4 + Util.random(3);
                             segmentHeight = 0;
                         }
-                        if (modeX == 1) {
+                        if (segmentMode == 1) {
                             segmentLength = minSegmentLength + Util.random(5);
                             segmentHeight = 7 + Util.random(2);
-                            // tailCount offsets the image index of every column in the segment: 0
-                            // for plain ground, 3 for the alternative style, and 6 is chosen later
-                            // for the next segment.
-                            tailCount = Util.random(2) == 0 ? 0 : 3;
-                            if (tailCount == 0) {
+                            // segmentStyle offsets the image index of every column in the segment:
+                            // 0 for plain ground, 3 for the alternative style, and 6 is chosen
+                            // later for the next segment.
+                            segmentStyle = Util.random(2) == 0 ? 0 : 3;
+                            if (segmentStyle == 0) {
                                 final int placement = Util.random(2) == 0 ? 0 : 1;
                                 if (placement == 0) {
                                     final int segmentX = platforms.size() * 30;
@@ -408,13 +408,13 @@ public final class GameScreen implements GameListener
                                     }
                                 }
                                 if (placement == 1) {
-                                    spawnEnemy(tailCount, segmentLength, segmentHeight);
+                                    spawnEnemy(segmentStyle, segmentLength, segmentHeight);
                                 }
                             }
-                            if (tailCount != 0) {
-                                spawnEnemy(tailCount, segmentLength, segmentHeight);
+                            if (segmentStyle != 0) {
+                                spawnEnemy(segmentStyle, segmentLength, segmentHeight);
                             }
-                            final int style = tailCount;
+                            final int style = segmentStyle;
                             final int length = segmentLength;
                             final int height = segmentHeight;
                             int count = 2;
@@ -491,13 +491,13 @@ public final class GameScreen implements GameListener
                                 }
                             }
                         }
-                        if (tailCount == 0) {
-                            tailCount = Util.random(2) == 0 ? 0 : 6;
+                        if (segmentStyle == 0) {
+                            segmentStyle = Util.random(2) == 0 ? 0 : 6;
                         }
                         newSegment = false;
                         segmentStarted = true;
                     }
-                    if (modeX == 0 && segmentStarted) {
+                    if (segmentMode == 0 && segmentStarted) {
                         final int platformCount3 = segmentLength;
                         // Each hole gets at most one prop, centred on the hole. Its y of 500 puts
                         // it inside the lower clip region used by drawWorld.
@@ -521,14 +521,14 @@ public final class GameScreen implements GameListener
                     temp = new Platform();
                     if (segmentStarted) {
                         // The fourth value is 0 for the first column of a segment, 2 for the last
-                        // and 1 for the middle columns, plus tailCount.
-                        temp.set(segmentHeight, modeX, ScreenSize.height - segmentHeight * 30, 0 + tailCount);
+                        // and 1 for the middle columns, plus segmentStyle.
+                        temp.set(segmentHeight, segmentMode, ScreenSize.height - segmentHeight * 30, 0 + segmentStyle);
                     }
                     if (segmentLength == 1) {
-                        temp.set(segmentHeight, modeX, ScreenSize.height - segmentHeight * 30, 2 + tailCount);
+                        temp.set(segmentHeight, segmentMode, ScreenSize.height - segmentHeight * 30, 2 + segmentStyle);
                     }
                     if (segmentLength != 1 && !segmentStarted) {
-                        temp.set(segmentHeight, modeX, ScreenSize.height - segmentHeight * 30, 1 + tailCount);
+                        temp.set(segmentHeight, segmentMode, ScreenSize.height - segmentHeight * 30, 1 + segmentStyle);
                     }
                     platforms.addElement(temp);
                     // When the count reaches zero, the next column starts a new segment of the
@@ -599,10 +599,10 @@ public final class GameScreen implements GameListener
 				newSegment = true;
 				gameOver = false;
 				bossHit = false;
-				modeX = 1;
+				segmentMode = 1;
 				score = 0;
 				stompCount = 0;
-				gap = 0;
+				scrollOffset = 0;
 				minSegmentLength = 10;
 				speedupInterval = 20;
 				speedupCounter = 0;
@@ -610,7 +610,7 @@ public final class GameScreen implements GameListener
 				runSpeed = 6;
 				topGap = ScreenSize.height - 150 - topMargin;
 				leftGap = 0;
-				velocitySpace = 0;
+				backgroundTicks = 0;
 				pointsText.setLength(0);
 				pointsText.append("0x");
 				state = 1;
@@ -736,7 +736,7 @@ public final class GameScreen implements GameListener
 		if (bonusShown) {
 			if (GameRes.bonusSprite != null) {
 				GameRes.bonusSprite.setFrame(bonusFrame);
-				GameRes.bonusSprite.setPosition(bonusX - gap, bonusY + n);
+				GameRes.bonusSprite.setPosition(bonusX - scrollOffset, bonusY + n);
 				GameRes.bonusSprite.paint(graphics);
 			}
 		}
@@ -744,13 +744,13 @@ public final class GameScreen implements GameListener
 		// Drawing stops at the first column whose image has not been loaded. Hole columns (mode 0)
 		// are skipped, leaving the background visible.
 		for (int i = 0; i < GameRes.columnCount; ++i) {
-			buffer = (Platform) platforms.elementAt(i);
-			if (GameRes.platformImages[buffer.getImageIndex()] == null) {
+			column = (Platform) platforms.elementAt(i);
+			if (GameRes.platformImages[column.getImageIndex()] == null) {
 				break;
 			}
-			if (buffer.getMode() != 0) {
-				graphics.setClip(i * 30 - gap, ScreenSize.height - buffer.getHeight() * 30 + n2, 30, ScreenSize.height >> 1);
-				graphics.drawImage(GameRes.platformImages[buffer.getImageIndex()], i * 30 - gap, ScreenSize.height - buffer.getHeight() * 30 + n2, 0);
+			if (column.getMode() != 0) {
+				graphics.setClip(i * 30 - scrollOffset, ScreenSize.height - column.getHeight() * 30 + n2, 30, ScreenSize.height >> 1);
+				graphics.drawImage(GameRes.platformImages[column.getImageIndex()], i * 30 - scrollOffset, ScreenSize.height - column.getHeight() * 30 + n2, 0);
 			}
 		}
 		Player.paint(0, graphics);
@@ -760,29 +760,29 @@ public final class GameScreen implements GameListener
 		for (int j = 0; j < 10; ++j) {
 			if (obstacles[j][0] != -9999) {
 				if (obstacles[j][0] == 0 && GameRes.propImage != null) {
-					graphics.drawImage(GameRes.propImage, obstacles[j][1] - gap, obstacles[j][2] + n3, 0);
+					graphics.drawImage(GameRes.propImage, obstacles[j][1] - scrollOffset, obstacles[j][2] + n3, 0);
 				}
 				if (obstacles[j][0] == 1 && GameRes.altPropImage != null) {
-					graphics.drawImage(GameRes.altPropImage, obstacles[j][1] - gap, obstacles[j][2] + n3, 0);
+					graphics.drawImage(GameRes.altPropImage, obstacles[j][1] - scrollOffset, obstacles[j][2] + n3, 0);
 				}
 				if (obstacles[j][0] == 2) {
 					if (GameRes.propTopImage != null) {
-						graphics.drawImage(GameRes.propTopImage, obstacles[j][1] - gap + 12,
+						graphics.drawImage(GameRes.propTopImage, obstacles[j][1] - scrollOffset + 12,
 								obstacles[j][2] - 3 + n3, 0);
 					}
 					if (GameRes.propImage != null) {
-						graphics.drawImage(GameRes.propImage, obstacles[j][1] - gap,
+						graphics.drawImage(GameRes.propImage, obstacles[j][1] - scrollOffset,
 								obstacles[j][2] + n3, 0);
 					}
 				}
 				if (obstacles[j][0] > 9 && obstacles[j][0] < 20 && GameRes.obstacleSprite != null) {
 					GameRes.obstacleSprite.setFrame(obstacles[j][0] - 10);
-					GameRes.obstacleSprite.setPosition(obstacles[j][1] - gap, obstacles[j][2] + n3);
+					GameRes.obstacleSprite.setPosition(obstacles[j][1] - scrollOffset, obstacles[j][2] + n3);
 					GameRes.obstacleSprite.paint(graphics);
 				}
 				if (obstacles[j][0] > 19 && obstacles[j][0] < 30 && GameRes.altObstacleSprite != null) {
 					GameRes.altObstacleSprite.setFrame(obstacles[j][0] - 20);
-					GameRes.altObstacleSprite.setPosition(obstacles[j][1] - gap, obstacles[j][2] + n3);
+					GameRes.altObstacleSprite.setPosition(obstacles[j][1] - scrollOffset, obstacles[j][2] + n3);
 					GameRes.altObstacleSprite.paint(graphics);
 				}
 			}
@@ -791,20 +791,20 @@ public final class GameScreen implements GameListener
 		if (GameRes.rocketSprite != null && GameRes.manSprite != null) {
 			for (int k = 0; k < 5; ++k) {
 				// Only enemies that have reached the right edge of the screen are drawn.
-				if (enemies[k][1] - gap <= ScreenSize.width) {
-					graphics.setClip(enemies[k][1] - gap, enemies[k][2] + n4, 60, 60);
+				if (enemies[k][1] - scrollOffset <= ScreenSize.width) {
+					graphics.setClip(enemies[k][1] - scrollOffset, enemies[k][2] + n4, 60, 60);
 					if (enemies[k][0] == 3) {
-						graphics.setClip(enemies[k][1] - gap, enemies[k][2] + n4, GameRes.rocketWidth,
+						graphics.setClip(enemies[k][1] - scrollOffset, enemies[k][2] + n4, GameRes.rocketWidth,
 								GameRes.rocketHeight);
 						GameRes.rocketSprite.setFrame(0);
-						GameRes.rocketSprite.setPosition(enemies[k][1] - gap, enemies[k][2] + n4);
+						GameRes.rocketSprite.setPosition(enemies[k][1] - scrollOffset, enemies[k][2] + n4);
 						GameRes.rocketSprite.paint(graphics);
 					}
 					if (enemies[k][0] == 4) {
-						graphics.setClip(enemies[k][1] - gap, enemies[k][2] + n4, GameRes.manWidth,
+						graphics.setClip(enemies[k][1] - scrollOffset, enemies[k][2] + n4, GameRes.manWidth,
 								GameRes.manHeight);
 						GameRes.manSprite.setFrame(0);
-						GameRes.manSprite.setPosition(enemies[k][1] - gap, enemies[k][2] + n4);
+						GameRes.manSprite.setPosition(enemies[k][1] - scrollOffset, enemies[k][2] + n4);
 						GameRes.manSprite.paint(graphics);
 					}
 				}
@@ -812,9 +812,9 @@ public final class GameScreen implements GameListener
 		}
 		final int n5 = 0;
 		if (GameRes.bossSprite != null) {
-			graphics.setClip(bossLeft - gap, bossTop + n5, GameRes.bossWidth, GameRes.bossHeight);
+			graphics.setClip(bossLeft - scrollOffset, bossTop + n5, GameRes.bossWidth, GameRes.bossHeight);
 			GameRes.bossSprite.setFrame(bossEntry);
-			GameRes.bossSprite.setPosition(bossLeft - gap, bossTop + n5);
+			GameRes.bossSprite.setPosition(bossLeft - scrollOffset, bossTop + n5);
 			GameRes.bossSprite.paint(graphics);
 		}
 		if (GameRes.fontImage0 != null) {

@@ -124,7 +124,7 @@ public class RunTest
 	 */
 	private void jumpTheWidestHole() throws Exception {
 		lay(new int[] { 3, 7, 6, 0, 4, 8 });
-		set("gap", new Integer(5));
+		set("scrollOffset", new Integer(5));
 		Input.fire = true;
 		game.handleInput();
 	}
