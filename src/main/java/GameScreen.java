@@ -78,7 +78,7 @@ public final class GameScreen implements GameListener
 	 * reset here before the first frame.
 	 */
 	GameScreen(final Canvas canvas, final int mode) {
-		DebugLog.enter("> ScreenGame.ScreenGame()");
+		DebugLog.enter("> GameScreen.GameScreen()");
 		this.canvas = canvas;
 		newSegment = true;
 		gameOver = false;
@@ -103,14 +103,14 @@ public final class GameScreen implements GameListener
 		pointsText.append("0x");
 		resetGame();
 		state = 0;
-		DebugLog.exit("< ScreenGame.ScreenGame()");
+		DebugLog.exit("< GameScreen.GameScreen()");
 	}
 
 	/**
 	 * Advances one frame. State 0 loads resources, 1 is the running game, 2 is the game-over
 	 * dialog and 3 is the pause dialog.
 	 */
-	public final void update(final long n) {
+	public final void update(final long time) {
 		switch (state) {
 
 		case 0: {
@@ -289,10 +289,10 @@ public final class GameScreen implements GameListener
             // bossColumns counts the columns left before the boss reaches the player. Overlap is
             // only tested while it is between 1 and 4.
             if (bossColumns < 5 && bossColumns > 0) {
-                final int n2 = Player.getX() - GameRes.playerWidth;
+                final int back = Player.getX() - GameRes.playerWidth;
                 final int left = Player.getX();
                 final int top = Player.getY();
-                if (top > bossTop && left > bossLeft - (runSpeed << 1) + 5 && n2 < bossLeft + GameRes.bossWidth - 10) {
+                if (top > bossTop && left > bossLeft - (runSpeed << 1) + 5 && back < bossLeft + GameRes.bossWidth - 10) {
                     bossHit = true;
                 }
             }
@@ -501,19 +501,19 @@ public final class GameScreen implements GameListener
                         final int platformCount3 = segmentLength;
                         // Each hole gets at most one prop, centred on the hole. Its y of 500 puts
                         // it inside the lower clip region used by drawWorld.
-                        for (int n6 = 0; n6 < 10; ++n6) {
-                            if (obstacles[n6][0] == -9999) {
-                                obstacles[n6][0] = Util.random(4);
-                                if (obstacles[n6][0] == 0) {
-                                    obstacles[n6][1] = platforms.size() * 30 + (platformCount3 * 30 - GameRes.propWidth >> 1);
+                        for (int slot = 0; slot < 10; ++slot) {
+                            if (obstacles[slot][0] == -9999) {
+                                obstacles[slot][0] = Util.random(4);
+                                if (obstacles[slot][0] == 0) {
+                                    obstacles[slot][1] = platforms.size() * 30 + (platformCount3 * 30 - GameRes.propWidth >> 1);
                                 }
-                                if (obstacles[n6][0] == 1) {
-                                    obstacles[n6][1] = platforms.size() * 30 + (platformCount3 * 30 - GameRes.altPropWidth >> 1);
+                                if (obstacles[slot][0] == 1) {
+                                    obstacles[slot][1] = platforms.size() * 30 + (platformCount3 * 30 - GameRes.altPropWidth >> 1);
                                 }
-                                if (obstacles[n6][0] == 2) {
-                                    obstacles[n6][1] = platforms.size() * 30 + (platformCount3 * 30 - GameRes.propWidth >> 1);
+                                if (obstacles[slot][0] == 2) {
+                                    obstacles[slot][1] = platforms.size() * 30 + (platformCount3 * 30 - GameRes.propWidth >> 1);
                                 }
-                                obstacles[n6][2] = 500;
+                                obstacles[slot][2] = 500;
                                 break;
                             }
                         }
@@ -829,48 +829,48 @@ public final class GameScreen implements GameListener
 		}
 		if (GameRes.fontImage1 != null) {
 			GameRes.selectFont(1);
-			final String string = pointsText.toString();
+			final String text = pointsText.toString();
 			// Right-aligns the stomp count 10 px from the screen edge, assuming fixed-width
 			// characters.
-			final int n6 = ScreenSize.width - 10 - string.length() * GameRes.charWidth;
+			final int x = ScreenSize.width - 10 - text.length() * GameRes.charWidth;
 			graphics.setColor(16776960);
-			GameRes.drawString(pointsText.toString(), n6, 10, 0, graphics);
+			GameRes.drawString(text, x, 10, 0, graphics);
 		}
 		GameRes.drawPauseButton(graphics);
 	}
 
-	private static void drawScoreText(final String string, final int n, final Graphics graphics) {
+	private static void drawScoreText(final String text, final int y, final Graphics graphics) {
 		if (GameRes.fontImage2 == null) {
 			return;
 		}
 		GameRes.selectFont(2);
 		// Right-aligns the text 40 px inside the right edge of the dialog.
-		final int n2 = GameRes.dialogX - string.length() * GameRes.charWidth - 40 + GameRes.dialogWidth;
+		final int x = GameRes.dialogX - text.length() * GameRes.charWidth - 40 + GameRes.dialogWidth;
 		graphics.setColor(16711680);
-		GameRes.drawString(string, n2, n, 0, graphics);
+		GameRes.drawString(text, x, y, 0, graphics);
 	}
 
 	/**
-	 * Spawns an enemy about 40 percent of the time, 2 or more columns into the new segment. n2
+	 * Spawns an enemy about 40 percent of the time, 2 or more columns into the new segment. length
 	 * must be greater than 4 for Util.random. Only styles 0 and 3 produce an enemy, and if no slot
 	 * is free nothing is spawned.
 	 */
-	private static void spawnEnemy(final int n, final int n2, final int n3) {
-		final boolean pm = Util.random(10) > 5;
-		final int n4 = Util.random(n2 - 4) + 2;
-		if (pm) {
+	private static void spawnEnemy(final int style, final int length, final int height) {
+		final boolean spawn = Util.random(10) > 5;
+		final int offset = Util.random(length - 4) + 2;
+		if (spawn) {
 			for (int i = 0; i < 5; ++i) {
 				if (enemies[i][0] == -9999) {
-					if (n == 0) {
+					if (style == 0) {
 						enemies[i][0] = 4;
-						enemies[i][1] = (platforms.size() + n4) * 30;
+						enemies[i][1] = (platforms.size() + offset) * 30;
 						// Man enemies stand one column above the ground, raised by 3 px.
-						enemies[i][2] = ScreenSize.height - (n3 + 1) * 30 - 3;
+						enemies[i][2] = ScreenSize.height - (height + 1) * 30 - 3;
 					}
-					if (n == 3) {
+					if (style == 3) {
 						enemies[i][0] = 3;
-						enemies[i][1] = (platforms.size() + n4) * 30;
-						enemies[i][2] = ScreenSize.height - (n3 + 1) * 30;
+						enemies[i][1] = (platforms.size() + offset) * 30;
+						enemies[i][2] = ScreenSize.height - (height + 1) * 30;
 					}
 					break;
 				}
@@ -893,12 +893,12 @@ public final class GameScreen implements GameListener
 				++j;
 			}
 		}
-		int n = 15 + Util.random(10);
-		while (n > 0) {
+		int count = 15 + Util.random(10);
+		while (count > 0) {
 			GameRes.tileSprite.setFrame(20 + Util.random(4));
 			GameRes.tileSprite.setPosition(30 * Util.random(12), 30 * Util.random(12));
 			GameRes.tileSprite.paint(graphics);
-			--n;
+			--count;
 		}
 	}
 
@@ -940,16 +940,16 @@ public final class GameScreen implements GameListener
 		Player.setPosition(30, ScreenSize.height - 210 - GameRes.playerHeight);
 	}
 
-	public final void pointerPressed(final int n, final int n2) {
+	public final void pointerPressed(final int x, final int y) {
 		if (state == 2 || state == 3) {
 			// The pointer fakes a soft-key press for one handleInput call, then clears it so the
 			// flag does not stay set.
-			if (GameRes.isLeftButtonHit(n, n2)) {
+			if (GameRes.isLeftButtonHit(x, y)) {
 				Input.leftSoft = true;
 				this.handleInput();
 				Input.leftSoft = false;
 			}
-			if (GameRes.isRightButtonHit(n, n2)) {
+			if (GameRes.isRightButtonHit(x, y)) {
 				Input.rightSoft = true;
 				this.handleInput();
 				Input.rightSoft = false;
@@ -957,7 +957,7 @@ public final class GameScreen implements GameListener
 		}
 		if (state == 1) {
 			// the bottom right corner pauses the game
-			if (n2 > ScreenSize.height - (GameRes.pauseButtonHeight << 1) && n > ScreenSize.width - (GameRes.pauseButtonWidth << 1)) {
+			if (y > ScreenSize.height - (GameRes.pauseButtonHeight << 1) && x > ScreenSize.width - (GameRes.pauseButtonWidth << 1)) {
 				state = 3;
 				return;
 			}
@@ -971,7 +971,7 @@ public final class GameScreen implements GameListener
 		}
 	}
 
-	public final void pointerReleased(final int n) {
+	public final void pointerReleased(final int x) {
 		if (state == 1) {
 			jumping = false;
 			Input.fire = false;

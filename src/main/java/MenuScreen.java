@@ -12,7 +12,7 @@ public final class MenuScreen implements GameListener
 		this.canvas = canvas;
 	}
 
-	public final void update(final long n) {
+	public final void update(final long time) {
 	}
 
 	public final void handleInput() {
@@ -30,11 +30,11 @@ public final class MenuScreen implements GameListener
 		}
 	}
 
-	public final void pointerPressed(final int n, final int n2) {
+	public final void pointerPressed(final int x, final int y) {
 		startGame();
 	}
 
-	public final void pointerReleased(final int n) {
+	public final void pointerReleased(final int x) {
 	}
 
 	/**
