@@ -498,20 +498,19 @@ public final class GameScreen implements GameListener
                         segmentStarted = true;
                     }
                     if (segmentMode == 0 && segmentStarted) {
-                        final int platformCount3 = segmentLength;
                         // Each hole gets at most one prop, centred on the hole. Its y of 500 puts
                         // it inside the lower clip region used by drawWorld.
                         for (int slot = 0; slot < 10; ++slot) {
                             if (obstacles[slot][0] == -9999) {
                                 obstacles[slot][0] = Util.random(4);
                                 if (obstacles[slot][0] == 0) {
-                                    obstacles[slot][1] = platforms.size() * 30 + (platformCount3 * 30 - GameRes.propWidth >> 1);
+                                    obstacles[slot][1] = platforms.size() * 30 + (segmentLength * 30 - GameRes.propWidth >> 1);
                                 }
                                 if (obstacles[slot][0] == 1) {
-                                    obstacles[slot][1] = platforms.size() * 30 + (platformCount3 * 30 - GameRes.altPropWidth >> 1);
+                                    obstacles[slot][1] = platforms.size() * 30 + (segmentLength * 30 - GameRes.altPropWidth >> 1);
                                 }
                                 if (obstacles[slot][0] == 2) {
-                                    obstacles[slot][1] = platforms.size() * 30 + (platformCount3 * 30 - GameRes.propWidth >> 1);
+                                    obstacles[slot][1] = platforms.size() * 30 + (segmentLength * 30 - GameRes.propWidth >> 1);
                                 }
                                 obstacles[slot][2] = 500;
                                 break;
@@ -688,8 +687,8 @@ public final class GameScreen implements GameListener
 					graphics);
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			// Both scores are drawn right-aligned inside the dialog.
-			drawScoreText(String.valueOf(String.valueOf("")) + finalScore, GameRes.dialogY + 30 + 5, graphics);
-			drawScoreText(String.valueOf(String.valueOf("")) + topScore, GameRes.dialogY + 30 + GameRes.scoreLineHeight + 5, graphics);
+			drawScoreText(String.valueOf(finalScore), GameRes.dialogY + 30 + 5, graphics);
+			drawScoreText(String.valueOf(topScore), GameRes.dialogY + 30 + GameRes.scoreLineHeight + 5, graphics);
 			graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 			GameRes.scoreIconSprite.setFrame(0);
 			GameRes.scoreIconSprite.setPosition(GameRes.dialogX + 40, GameRes.dialogY + 30);
@@ -732,15 +731,13 @@ public final class GameScreen implements GameListener
 			GameRes.powerupSprite.paint(graphics);
 		}
 		graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-		final int n = 0 + 0;
 		if (bonusShown) {
 			if (GameRes.bonusSprite != null) {
 				GameRes.bonusSprite.setFrame(bonusFrame);
-				GameRes.bonusSprite.setPosition(bonusX - scrollOffset, bonusY + n);
+				GameRes.bonusSprite.setPosition(bonusX - scrollOffset, bonusY);
 				GameRes.bonusSprite.paint(graphics);
 			}
 		}
-		final int n2 = 0;
 		// Drawing stops at the first column whose image has not been loaded. Hole columns (mode 0)
 		// are skipped, leaving the background visible.
 		for (int i = 0; i < GameRes.columnCount; ++i) {
@@ -749,72 +746,69 @@ public final class GameScreen implements GameListener
 				break;
 			}
 			if (column.getMode() != 0) {
-				graphics.setClip(i * 30 - scrollOffset, ScreenSize.height - column.getHeight() * 30 + n2, 30, ScreenSize.height >> 1);
-				graphics.drawImage(GameRes.platformImages[column.getImageIndex()], i * 30 - scrollOffset, ScreenSize.height - column.getHeight() * 30 + n2, 0);
+				graphics.setClip(i * 30 - scrollOffset, ScreenSize.height - column.getHeight() * 30, 30, ScreenSize.height >> 1);
+				graphics.drawImage(GameRes.platformImages[column.getImageIndex()], i * 30 - scrollOffset, ScreenSize.height - column.getHeight() * 30, 0);
 			}
 		}
 		Player.paint(0, graphics);
 		// Obstacles are clipped to the lower half of the screen.
-		graphics.setClip(0, 0 + (ScreenSize.height >> 1), ScreenSize.width, ScreenSize.height >> 1);
-		final int n3 = 0;
+		graphics.setClip(0, ScreenSize.height >> 1, ScreenSize.width, ScreenSize.height >> 1);
 		for (int j = 0; j < 10; ++j) {
 			if (obstacles[j][0] != -9999) {
 				if (obstacles[j][0] == 0 && GameRes.propImage != null) {
-					graphics.drawImage(GameRes.propImage, obstacles[j][1] - scrollOffset, obstacles[j][2] + n3, 0);
+					graphics.drawImage(GameRes.propImage, obstacles[j][1] - scrollOffset, obstacles[j][2], 0);
 				}
 				if (obstacles[j][0] == 1 && GameRes.altPropImage != null) {
-					graphics.drawImage(GameRes.altPropImage, obstacles[j][1] - scrollOffset, obstacles[j][2] + n3, 0);
+					graphics.drawImage(GameRes.altPropImage, obstacles[j][1] - scrollOffset, obstacles[j][2], 0);
 				}
 				if (obstacles[j][0] == 2) {
 					if (GameRes.propTopImage != null) {
 						graphics.drawImage(GameRes.propTopImage, obstacles[j][1] - scrollOffset + 12,
-								obstacles[j][2] - 3 + n3, 0);
+								obstacles[j][2] - 3, 0);
 					}
 					if (GameRes.propImage != null) {
 						graphics.drawImage(GameRes.propImage, obstacles[j][1] - scrollOffset,
-								obstacles[j][2] + n3, 0);
+								obstacles[j][2], 0);
 					}
 				}
 				if (obstacles[j][0] > 9 && obstacles[j][0] < 20 && GameRes.obstacleSprite != null) {
 					GameRes.obstacleSprite.setFrame(obstacles[j][0] - 10);
-					GameRes.obstacleSprite.setPosition(obstacles[j][1] - scrollOffset, obstacles[j][2] + n3);
+					GameRes.obstacleSprite.setPosition(obstacles[j][1] - scrollOffset, obstacles[j][2]);
 					GameRes.obstacleSprite.paint(graphics);
 				}
 				if (obstacles[j][0] > 19 && obstacles[j][0] < 30 && GameRes.altObstacleSprite != null) {
 					GameRes.altObstacleSprite.setFrame(obstacles[j][0] - 20);
-					GameRes.altObstacleSprite.setPosition(obstacles[j][1] - scrollOffset, obstacles[j][2] + n3);
+					GameRes.altObstacleSprite.setPosition(obstacles[j][1] - scrollOffset, obstacles[j][2]);
 					GameRes.altObstacleSprite.paint(graphics);
 				}
 			}
 		}
-		final int n4 = 0;
 		if (GameRes.rocketSprite != null && GameRes.manSprite != null) {
 			for (int k = 0; k < 5; ++k) {
 				// Only enemies that have reached the right edge of the screen are drawn.
 				if (enemies[k][1] - scrollOffset <= ScreenSize.width) {
-					graphics.setClip(enemies[k][1] - scrollOffset, enemies[k][2] + n4, 60, 60);
+					graphics.setClip(enemies[k][1] - scrollOffset, enemies[k][2], 60, 60);
 					if (enemies[k][0] == 3) {
-						graphics.setClip(enemies[k][1] - scrollOffset, enemies[k][2] + n4, GameRes.rocketWidth,
+						graphics.setClip(enemies[k][1] - scrollOffset, enemies[k][2], GameRes.rocketWidth,
 								GameRes.rocketHeight);
 						GameRes.rocketSprite.setFrame(0);
-						GameRes.rocketSprite.setPosition(enemies[k][1] - scrollOffset, enemies[k][2] + n4);
+						GameRes.rocketSprite.setPosition(enemies[k][1] - scrollOffset, enemies[k][2]);
 						GameRes.rocketSprite.paint(graphics);
 					}
 					if (enemies[k][0] == 4) {
-						graphics.setClip(enemies[k][1] - scrollOffset, enemies[k][2] + n4, GameRes.manWidth,
+						graphics.setClip(enemies[k][1] - scrollOffset, enemies[k][2], GameRes.manWidth,
 								GameRes.manHeight);
 						GameRes.manSprite.setFrame(0);
-						GameRes.manSprite.setPosition(enemies[k][1] - scrollOffset, enemies[k][2] + n4);
+						GameRes.manSprite.setPosition(enemies[k][1] - scrollOffset, enemies[k][2]);
 						GameRes.manSprite.paint(graphics);
 					}
 				}
 			}
 		}
-		final int n5 = 0;
 		if (GameRes.bossSprite != null) {
-			graphics.setClip(bossLeft - scrollOffset, bossTop + n5, GameRes.bossWidth, GameRes.bossHeight);
+			graphics.setClip(bossLeft - scrollOffset, bossTop, GameRes.bossWidth, GameRes.bossHeight);
 			GameRes.bossSprite.setFrame(bossEntry);
-			GameRes.bossSprite.setPosition(bossLeft - scrollOffset, bossTop + n5);
+			GameRes.bossSprite.setPosition(bossLeft - scrollOffset, bossTop);
 			GameRes.bossSprite.paint(graphics);
 		}
 		if (GameRes.fontImage0 != null) {

@@ -19,7 +19,7 @@ public final class NameEntry extends TextBox implements CommandListener
 	 * Shows this entry, or the canvas.
 	 */
 	final void setVisible(final boolean visible) {
-		Game.display.setCurrent(visible ? (Displayable) this : Game.canvas);
+		Game.display.setCurrent(visible ? this : Game.canvas);
 	}
 
 	/**
